@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.8, which no registry here serves at that version: the few members that
+// AudioPlayer calls, playing through android.media.MediaPlayer.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}

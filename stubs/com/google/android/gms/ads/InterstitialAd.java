@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' interstitial, which no registry here serves: every load reports
+// that there is no ad, so it is never loaded and show does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private AdListener mAdListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        mAdListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        if (mAdListener != null) mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public boolean isLoading() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
