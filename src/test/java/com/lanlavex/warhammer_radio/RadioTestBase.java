@@ -68,7 +68,7 @@ public abstract class RadioTestBase {
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             Thread.sleep(20);
         }
     }
