@@ -16,9 +16,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lanlavex.warhammer_radio.models.AudioSound;
 import com.lanlavex.warhammer_radio.models.PlayerAction;
 import com.lanlavex.warhammer_radio.receivers.NotificationReceiver;
 import com.lanlavex.warhammer_radio.services.AudioService;
+import com.lanlavex.warhammer_radio.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,9 +92,14 @@ public class AudioServiceTest extends RadioTestBase {
     }
 
     @Test
-    public void playWithUrlPlaysThatTrackAndSkipsOneThatCannotOpen() {
-        command(PlayerAction.ACTION_PRESS_PLAY, "http://localhost/2.mp3");
+    public void playWithUrlPlaysItsSavedFileAndSkipsATrackThatCannotOpen() {
+        AudioSound two = new AudioSound();
+        two.url = "http://localhost/2.mp3";
+        FileUtils.write(two.getSavePath(), "saved");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(two.url), new IOException("offline"));
+        command(PlayerAction.ACTION_PRESS_PLAY, two.url);
         idle(100);
+        assertEquals(PlayerAction.ACTION_START_SOUND, lastBroadcast().getIntExtra("action", 0));
         assertEquals("Two", lastBroadcast().getStringExtra("title"));
 
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost/1.mp3"), new IOException("no such file"));

@@ -39,6 +39,7 @@ import com.lanlavex.warhammer_radio.services.AudioService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -124,7 +125,8 @@ public class ScreensTest extends RadioTestBase {
 
     @Test
     public void slideshowStepsUnlessJustScrolledAndStopsWhilePaused() throws Exception {
-        MainActivity activity = openMain();
+        ActivityController<MainActivity> screen = open(Robolectric.buildActivity(MainActivity.class));
+        MainActivity activity = screen.get();
         ViewPager pager = activity.findViewById(R.id.image_pager);
         ImageViewer viewer = (ImageViewer) field(activity, MainActivity.class, "mImageViewer");
         Field lastScroll = pager.getAdapter().getClass().getDeclaredField("mLastScrollTime");
@@ -137,6 +139,11 @@ public class ScreensTest extends RadioTestBase {
         ((TimerTask) step.newInstance(viewer)).run();
         idle(10);
         assertEquals(page + 1, pager.getCurrentItem());
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        lastScroll.setLong(pager.getAdapter(), System.currentTimeMillis() - Constants.SLIDESHOW_TIME - 1);
+        ((TimerTask) step.newInstance(viewer)).run();
+        idle(10);
+        assertEquals(0, pager.getCurrentItem());
 
         pager.beginFakeDrag();
         pager.fakeDragBy(-5);
@@ -147,16 +154,12 @@ public class ScreensTest extends RadioTestBase {
         idle(10);
         assertEquals(page, pager.getCurrentItem());
 
-        Object timer = ImageViewer.class.getDeclaredField("sImageTimer");
-        ((Field) timer).setAccessible(true);
-        activityPauseAndCheck(activity, (Field) timer);
-    }
-
-    private void activityPauseAndCheck(MainActivity activity, Field timer) throws Exception {
+        Field timer = ImageViewer.class.getDeclaredField("sImageTimer");
+        timer.setAccessible(true);
         assertNotNull(timer.get(null));
-        activity.onPause();
+        screen.pause();
         assertNull(timer.get(null));
-        activity.onResume();
+        screen.resume();
         assertNotNull(timer.get(null));
     }
 

@@ -68,9 +68,9 @@ public class ImageViewer {
     public void nextImage(){
         int index = mImagePager.getCurrentItem();
 
-        // Pager positions run past the list and are wrapped by modulo. With 5 images, position
-        // 5000 jumps back to 0. An empty list always goes to 0.
-        if (index >= mImageUrls.size() * 1000){
+        // Pager positions run past the list and are wrapped by modulo. With 5 images, the last
+        // position, 4999, jumps back to 0. An empty list always goes to 0.
+        if (index + 1 >= mImageUrls.size() * 1000){
             mImagePager.setCurrentItem(0);
         } else {
             mImagePager.setCurrentItem(index + 1);
