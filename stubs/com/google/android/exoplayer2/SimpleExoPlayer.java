@@ -22,6 +22,7 @@ public class SimpleExoPlayer implements Player {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> mListeners = new CopyOnWriteArrayList<>();
     private final List<MetadataOutput> mMetadataOutputs = new CopyOnWriteArrayList<>();
+    private ExtractorMediaSource mSource;
     private boolean mPlayWhenReady;
     private int mState = STATE_IDLE;
 
@@ -58,6 +59,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void prepare(ExtractorMediaSource mediaSource) {
+        mSource = mediaSource;
         mMediaPlayer.reset();
         setState(STATE_BUFFERING);
         try {
@@ -67,7 +69,8 @@ public class SimpleExoPlayer implements Player {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fail(new ExoPlaybackException("Cannot open " + mediaSource.getUri(), e));
+                    // A source that was replaced in the meantime reports nothing.
+                    if (mSource == mediaSource) fail(new ExoPlaybackException("Cannot open " + mediaSource.getUri(), e));
                 }
             });
         }
@@ -88,6 +91,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void stop() {
+        mSource = null;
         mMediaPlayer.reset();
         setState(STATE_IDLE);
     }

@@ -51,10 +51,14 @@ public class ConfigTest extends RadioTestBase {
         assertTrue(manager.parse("{").isEmpty());
     }
 
+    private AudioPlayer threeTrackPlayer() {
+        config("music110.json", "[" + track("One", "A", "u1") + "," + track("Two", "B", "u2") + "," + track("Three", "C", "u3") + "]");
+        return new AudioPlayer();
+    }
+
     @Test
     public void nextAndPrevWrapAround() {
-        config("music110.json", "[" + track("One", "A", "u1") + "," + track("Two", "B", "u2") + "," + track("Three", "C", "u3") + "]");
-        AudioPlayer player = new AudioPlayer();
+        AudioPlayer player = threeTrackPlayer();
         AudioSound first = player.getCurrentSound();
         player.setPrevSoundIndex();
         AudioSound last = player.getCurrentSound();
@@ -70,8 +74,7 @@ public class ConfigTest extends RadioTestBase {
 
     @Test
     public void playOnlySavedStepsOverUnsavedTracks() {
-        config("music110.json", "[" + track("One", "A", "u1") + "," + track("Two", "B", "u2") + "," + track("Three", "C", "u3") + "]");
-        AudioPlayer player = new AudioPlayer();
+        AudioPlayer player = threeTrackPlayer();
         AudioSound first = player.getCurrentSound();
         player.setNextSoundIndex();
         AudioSound saved = player.getCurrentSound();
