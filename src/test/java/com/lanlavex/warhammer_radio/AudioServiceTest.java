@@ -124,7 +124,7 @@ public class AudioServiceTest extends RadioTestBase {
         FrameLayout parent = new FrameLayout(app);
         View panel = playerNotification().contentView.apply(app, parent);
         assertEquals(lastBroadcast().getStringExtra("title"), ((TextView) panel.findViewById(R.id.txt_title)).getText().toString());
-        while (shadowOf(app).getNextStartedService() != null) ;
+        forgetStartedServices();
         panel.findViewById(R.id.img_play_button).performClick();
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(AudioService.class.getName(), sent.getComponent().getClassName());

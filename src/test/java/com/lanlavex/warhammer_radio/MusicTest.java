@@ -84,7 +84,7 @@ public class MusicTest extends RadioTestBase {
         assertEquals(R.drawable.ic_play_arrow_black_48dp, resId(row(0).imgPlay.getDrawable()));
         assertEquals(R.drawable.ic_file_download_black_48dp, resId(row(0).imgSave.getDrawable()));
 
-        while (shadowOf(app).getNextStartedService() != null) ;
+        forgetStartedServices();
         row(1).imgPlay.performClick();
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(PlayerAction.ACTION_PRESS_PLAY, play.getIntExtra(PlayerAction.ACTION, 0));

@@ -60,6 +60,11 @@ public abstract class RadioTestBase {
         return screen.setup();
     }
 
+    /** Drops the service starts recorded so far, so the next one read is the test's own. */
+    protected void forgetStartedServices() {
+        while (shadowOf(app).getNextStartedService() != null) ;
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

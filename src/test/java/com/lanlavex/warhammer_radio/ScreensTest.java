@@ -123,26 +123,30 @@ public class ScreensTest extends RadioTestBase {
         assertEquals(R.drawable.splash, resId(picture.getDrawable()));
     }
 
+    /** Runs one step of the slideshow's timer task, the last scroll made a period old if asked. */
+    private static void slideshowStep(MainActivity activity, boolean longAfterScroll) throws Exception {
+        ViewPager pager = activity.findViewById(R.id.image_pager);
+        if (longAfterScroll) {
+            Field lastScroll = pager.getAdapter().getClass().getDeclaredField("mLastScrollTime");
+            lastScroll.setAccessible(true);
+            lastScroll.setLong(pager.getAdapter(), System.currentTimeMillis() - Constants.SLIDESHOW_TIME - 1);
+        }
+        Constructor<?> step = Class.forName(ImageViewer.class.getName() + "$UpdateTimeTask").getDeclaredConstructor(ImageViewer.class);
+        step.setAccessible(true);
+        ((TimerTask) step.newInstance(field(activity, MainActivity.class, "mImageViewer"))).run();
+        idle(10);
+    }
+
     @Test
     public void slideshowStepsUnlessJustScrolledAndStopsWhilePaused() throws Exception {
         ActivityController<MainActivity> screen = open(Robolectric.buildActivity(MainActivity.class));
         MainActivity activity = screen.get();
         ViewPager pager = activity.findViewById(R.id.image_pager);
-        ImageViewer viewer = (ImageViewer) field(activity, MainActivity.class, "mImageViewer");
-        Field lastScroll = pager.getAdapter().getClass().getDeclaredField("mLastScrollTime");
-        lastScroll.setAccessible(true);
-        Constructor<?> step = Class.forName(ImageViewer.class.getName() + "$UpdateTimeTask").getDeclaredConstructor(ImageViewer.class);
-        step.setAccessible(true);
-
         int page = pager.getCurrentItem();
-        lastScroll.setLong(pager.getAdapter(), System.currentTimeMillis() - Constants.SLIDESHOW_TIME - 1);
-        ((TimerTask) step.newInstance(viewer)).run();
-        idle(10);
+        slideshowStep(activity, true);
         assertEquals(page + 1, pager.getCurrentItem());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        lastScroll.setLong(pager.getAdapter(), System.currentTimeMillis() - Constants.SLIDESHOW_TIME - 1);
-        ((TimerTask) step.newInstance(viewer)).run();
-        idle(10);
+        slideshowStep(activity, true);
         assertEquals(0, pager.getCurrentItem());
 
         pager.beginFakeDrag();
@@ -150,8 +154,7 @@ public class ScreensTest extends RadioTestBase {
         pager.endFakeDrag();
         idle(1000);
         page = pager.getCurrentItem();
-        ((TimerTask) step.newInstance(viewer)).run();
-        idle(10);
+        slideshowStep(activity, false);
         assertEquals(page, pager.getCurrentItem());
 
         Field timer = ImageViewer.class.getDeclaredField("sImageTimer");
@@ -232,7 +235,7 @@ public class ScreensTest extends RadioTestBase {
         Intent autoPlay = shadowOf(app).getNextStartedService();
         assertEquals(AudioService.class.getName(), autoPlay.getComponent().getClassName());
         assertEquals(PlayerAction.ACTION_PRESS_PLAY, autoPlay.getIntExtra(PlayerAction.ACTION, 0));
-        while (shadowOf(app).getNextStartedService() != null) ;
+        forgetStartedServices();
 
         int[][] buttons = {{R.id.btn_prev, PlayerAction.ACTION_PRESS_PREV}, {R.id.btn_play, PlayerAction.ACTION_PRESS_PLAY}, {R.id.btn_next, PlayerAction.ACTION_PRESS_NEXT}};
         for (int[] button : buttons) {
@@ -288,7 +291,7 @@ public class ScreensTest extends RadioTestBase {
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
-        while (shadowOf(app).getNextStartedService() != null) ;
+        forgetStartedServices();
         SettingsManager settings = new SettingsManager(app);
         ((CompoundButton) navigation.getMenu().findItem(R.id.nav_play_only_saved).getActionView()).setChecked(true);
         assertTrue(settings.get("playOnlySaved", false));
