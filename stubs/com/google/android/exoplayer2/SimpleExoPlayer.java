@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * One MediaPlayer. prepare never throws: a source that fails to open or to play reaches the
  * listeners' onPlayerError, posted to the main thread. Every change of playWhenReady or of the
- * state reaches each listener's onPlayerStateChanged.
+ * state reaches each listener's onPlayerStateChanged. After release it prepares nothing.
  */
 public class SimpleExoPlayer implements Player {
     private final MediaPlayer mMediaPlayer = new MediaPlayer();
@@ -25,6 +25,7 @@ public class SimpleExoPlayer implements Player {
     private ExtractorMediaSource mSource;
     private boolean mPlayWhenReady;
     private int mState = STATE_IDLE;
+    private boolean mReleased;
 
     SimpleExoPlayer() {
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -59,6 +60,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void prepare(ExtractorMediaSource mediaSource) {
+        if (mReleased) return;
         mSource = mediaSource;
         mMediaPlayer.reset();
         setState(STATE_BUFFERING);
@@ -97,6 +99,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void release() {
+        mReleased = true;
         mMediaPlayer.release();
     }
 

@@ -75,7 +75,7 @@ public class AudioServiceTest extends RadioTestBase {
     }
 
     @Test
-    public void playButtonStartsPausesAndResumes() {
+    public void playButtonStartsPausesResumesAndStartsAgainAfterStop() {
         command(PlayerAction.ACTION_PRESS_PLAY, null);
         idle(100);
         assertFalse(lastBroadcast().getBooleanExtra("isPaused", true));
@@ -89,6 +89,12 @@ public class AudioServiceTest extends RadioTestBase {
         command(PlayerAction.ACTION_PRESS_PLAY, null);
         assertFalse(lastBroadcast().getBooleanExtra("isPaused", true));
         assertEquals(paused.getStringExtra("title"), lastBroadcast().getStringExtra("title"));
+
+        command(PlayerAction.ACTION_PRESS_STOP, null);
+        assertFalse(lastBroadcast().getBooleanExtra("isPlaying", true));
+        command(PlayerAction.ACTION_PRESS_PLAY, null);
+        idle(100);
+        assertEquals(PlayerAction.ACTION_START_SOUND, lastBroadcast().getIntExtra("action", 0));
     }
 
     @Test
@@ -132,9 +138,10 @@ public class AudioServiceTest extends RadioTestBase {
     }
 
     @Test
-    public void pausesOnIncomingCallAndPlaysAgainAfterIt() {
+    public void pausesOnIncomingCallAndResumesAfterItUnlessTheUserPaused() {
         command(PlayerAction.ACTION_PRESS_PLAY, null);
         idle(100);
+        String title = lastBroadcast().getStringExtra("title");
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -144,7 +151,13 @@ public class AudioServiceTest extends RadioTestBase {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle(100);
         assertFalse(lastBroadcast().getBooleanExtra("isPaused", true));
-        assertEquals(PlayerAction.ACTION_START_SOUND, lastBroadcast().getIntExtra("action", 0));
+        assertEquals(title, lastBroadcast().getStringExtra("title"));
+
+        command(PlayerAction.ACTION_PRESS_PAUSE, null);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle(100);
+        assertTrue(lastBroadcast().getBooleanExtra("isPaused", false));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.lanlavex.warhammer_radio.utils.FileUtils;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +41,10 @@ public class ConfigTest extends RadioTestBase {
         List<AudioSound> sounds = new AudioManager().getSounds();
         assertEquals(3, sounds.size());
         assertEquals("Gone", sounds.get(2).title);
+
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) new AudioManager();
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
     }
 
     @Test
@@ -70,6 +75,9 @@ public class ConfigTest extends RadioTestBase {
         assertSame(last, player.getCurrentSound());
         player.setNextSoundIndex();
         assertSame(first, player.getCurrentSound());
+
+        config("music110.json", "[]");
+        new AudioPlayer().onRetry();
     }
 
     @Test

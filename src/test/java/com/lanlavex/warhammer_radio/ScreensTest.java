@@ -56,7 +56,7 @@ public class ScreensTest extends RadioTestBase {
 
     @Before
     public void setUp() {
-        config("wallpapers110.json", "[{\"url\":\"\",\"images\":[\"ic_menu_gallery\",\"ic_dialog_map\",\"star_big_on\"]}]");
+        config("wallpapers110.json", "[{\"url\":\"\",\"images\":[\"splash\",\"ic_play_arrow_black_48dp\",\"ic_file_download_black_48dp\"]}]");
     }
 
     private MainActivity openMain() {
@@ -104,7 +104,7 @@ public class ScreensTest extends RadioTestBase {
         assertEquals(3000, pager.getAdapter().getCount());
         String shown = currentImage(activity);
         ImageView picture = currentPage(activity).getView().findViewById(R.id.img_picture);
-        assertEquals(app.getResources().getIdentifier(shown, "drawable", "android"), resId(picture.getDrawable()));
+        assertEquals(app.getResources().getIdentifier(shown, "drawable", app.getPackageName()), resId(picture.getDrawable()));
 
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         String selected = currentImage(activity);
@@ -214,7 +214,7 @@ public class ScreensTest extends RadioTestBase {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowWallpaperManager.sBitmap = null;
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
         idle(10);
         assertEquals(4, ShadowWallpaperManager.sBitmap.getWidth());
     }

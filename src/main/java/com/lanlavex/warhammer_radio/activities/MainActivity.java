@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -279,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // If either permission is missing, both are requested together.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            AsyncTask.execute(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ActivityCompat.requestPermissions(MainActivity.this, permissions, requestId);

@@ -47,13 +47,14 @@ public class SplashActivity extends BaseActivity {
 
     public void initTransition() {
         Handler handler = new Handler();
-        // 2000 ms, whether or not the settings downloads have finished.
+        // 2000 ms, whether or not the settings downloads have finished, unless the splash was
+        // closed meanwhile.
         final long delay = 2000;
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                goToMainActivity();
+                if (!isFinishing()) goToMainActivity();
             }
         };
 

@@ -62,8 +62,8 @@ public class ImageFragment extends Fragment {
 
         mImage = view.findViewById(R.id.img_picture);
         Logger.d("Create image ");
-        // Any value containing "http" counts as remote. Anything else is taken as a drawable name
-        // in the "android" package, and a name with no match resolves to id 0.
+        // Any value containing "http" counts as remote. Anything else is taken as the name of one
+        // of the app's own drawables, and a name with no match resolves to id 0.
         if (mImageUrl.contains("http")) {
             try {
                 MainApplication.getContext();
@@ -78,7 +78,7 @@ public class ImageFragment extends Fragment {
                 Logger.e("Error loading picasso image: " +mImageUrl +", " + e.toString());
             }
         } else {
-            mImage.setImageResource(getResources().getIdentifier(mImageUrl, "drawable", "android"));
+            mImage.setImageResource(getResources().getIdentifier(mImageUrl, "drawable", getContext().getPackageName()));
         }
 
         return view;

@@ -44,6 +44,7 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 	private boolean mIsPaused = false;
 	private boolean mIsLooping = true;
 	private boolean mPlayOnlySaved = false;
+	private int mFailedPlays = 0;
 	private AudioManager mAudioManager;
 
 	public AudioPlayer() {
@@ -258,11 +259,12 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 
 			mIsPaused = false;
 			mIsPlaying = true;
+			mFailedPlays = 0;
 		} catch (Exception e) {
 			Logger.e("Error play sound: "+link+", "+e.toString());
 			// A failure to build or prepare the source is treated as the end of the track, so the
-			// next sound is tried.
-			onCompletion();
+			// next sound is tried, until every sound has failed in a row.
+			if (++mFailedPlays < mSounds.size()) onCompletion(); else mFailedPlays = 0;
 		}
 	}
 
@@ -309,15 +311,18 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 		try {
             mPlayer.stop();
             mPlayer.release();
+            // A released player plays nothing, so a new one takes its place for the next play.
+            initMediaPlayer();
 			mIsPaused = false;
 			mIsPlaying = false;
 		} catch (Exception e) {
 			Logger.e("Error stop sound: "+e.toString());
 		}
 
-        setFirstSoundIndex();
 		mAudioManager.shuffle();
 		mSounds = mAudioManager.getSounds();
+        // Taken from the new order, after the shuffle.
+        setFirstSoundIndex();
 		// The listener is notified last, after the list has been reshuffled and the index reset.
 		if(mIAudioPlayerListener!=null) mIAudioPlayerListener.onStop(this);
 	}
@@ -412,8 +417,13 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 		} catch (Exception e) {
 			Logger.e("Error retry play sound on completed: "+mCurrentSoundIndex+", "+e.toString());
 		}
-		// Replays the current sound even if stop() threw.
-		play(getCurrentSoundLink());
+		// Replays the current sound even if stop() threw. An empty list or a stale index is only
+		// logged.
+		try {
+			play(getCurrentSoundLink());
+		} catch (Exception e) {
+			Logger.e("Error retry play sound: "+mCurrentSoundIndex+", "+e.toString());
+		}
 	}
 
     @Override

@@ -26,6 +26,7 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
 	private boolean mIsPaused = false;
 	private boolean mIsLooping = true;
 	private boolean mPlayOnlySaved = false;
+	private int mFailedPlays = 0;
 	private AudioManager mAudioManager;
 
 	public AudioPlayerOld() {
@@ -217,11 +218,13 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
 
 			mIsPaused = false;
 			mIsPlaying = true;
+			mFailedPlays = 0;
 		} catch (Exception e) 
 		{
 			Logger.e("Error play sound: "+link+", "+e.toString());
 			e.printStackTrace();
-			onCompletion();
+			// The next sound is tried, until every sound has failed in a row.
+			if (++mFailedPlays < mSounds.size()) onCompletion(); else mFailedPlays = 0;
 		}
 	}
 
@@ -231,7 +234,8 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
 	public void next() {
 		Logger.d("AudioPlayer.next");
 		try {
-			mMediaPlayer.stop();
+			// reset() is allowed in every state, where stop() throws before anything has played.
+			mMediaPlayer.reset();
 			setNextSoundIndex();
 			play(mSounds.get(mCurrentSoundIndex).url); 
 		} catch (Exception e) {
@@ -245,7 +249,8 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
 	public void prev() {
 		Logger.d("AudioPlayer.prev");
 		try {
-			mMediaPlayer.stop();
+			// reset() is allowed in every state, where stop() throws before anything has played.
+			mMediaPlayer.reset();
 			setPrevSoundIndex();
 			play(mSounds.get(mCurrentSoundIndex).url); 
 		} catch (Exception e) {
@@ -271,9 +276,10 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
 			Logger.e("Error stop sound: "+e.toString());
 		}
 
-        setFirstSoundIndex();
 		mAudioManager.shuffle();
 		mSounds = mAudioManager.getSounds();
+        // Taken from the new order, after the shuffle.
+        setFirstSoundIndex();
 		if(mIAudioPlayerListener!=null) mIAudioPlayerListener.onStop(this);
 	}
 
@@ -365,8 +371,13 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
 		} catch (Exception e) {
 			Logger.e("Error retry play sound on completed: "+mCurrentSoundIndex+", "+e.toString());
 		}
-		// Replays the current sound even if stop() threw.
-		play(mSounds.get(mCurrentSoundIndex).url);
+		// Replays the current sound even if stop() threw. An empty list or a stale index is only
+		// logged.
+		try {
+			play(mSounds.get(mCurrentSoundIndex).url);
+		} catch (Exception e) {
+			Logger.e("Error retry play sound: "+mCurrentSoundIndex+", "+e.toString());
+		}
 	}
 
 	/**
@@ -402,7 +413,8 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.e("AudioPlayer.onError. Error audio player. "+what+", "+extra);
         onCompletion();
-        return false;
+        // Handled: returning false would make the player call onCompletion a second time.
+        return true;
     }
 
 	/**

@@ -31,6 +31,7 @@ public class AudioService extends Service {
     private ArrayList<String> mTranslateList = new ArrayList<String>();    //список для перевода
 
     private CallStateListener mCallStateListener;
+    private boolean mIsPausedByCall = false;
     private AudioPlayer mPlayer = null;
     private NotificationHelper mNotificationHelper = null;
 
@@ -60,19 +61,21 @@ public class AudioService extends Service {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    if (mPlayer != null && mPlayer.isPlaying()) {
+                    if (mPlayer != null && mPlayer.isPlaying() && !mPlayer.isPaused()) {
                         mPlayer.pause();
+                        mIsPausedByCall = true;
                         sendAction(PlayerAction.ACTION_ON_UPDATE);
                         sendStateNotification(false);
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // IDLE calls play() whenever the player is paused, whatever paused it.
-                    if (mPlayer != null && mPlayer.isPaused()) {
-                        mPlayer.play();
+                    // IDLE resumes only what the ringing paused. A pause by the user stays.
+                    if (mIsPausedByCall && mPlayer != null && mPlayer.isPaused()) {
+                        mPlayer.resume();
                         sendAction(PlayerAction.ACTION_ON_UPDATE);
                         sendStateNotification(true);
                     }
+                    mIsPausedByCall = false;
                     break;
             }
         }

@@ -46,10 +46,10 @@ public class FileUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileWriter fw = new FileWriter(file.getAbsoluteFile());
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(data);
-            bw.close();
+            try (FileWriter fw = new FileWriter(file.getAbsoluteFile());
+                 BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.write(data);
+            }
             return true;
         } catch (IOException e) {
             Logger.e(e.toString());
@@ -63,10 +63,9 @@ public class FileUtils {
      * empty file gives "". Returns null on IOException.
      */
     public static String read(String path) {
-        try {
+        try (FileReader fr = new FileReader(path);
+             BufferedReader br = new BufferedReader(fr)) {
             StringBuffer fileContent = new StringBuffer("");
-            FileReader fr = new FileReader(path);
-            BufferedReader br = new BufferedReader(fr);
             String str;
             while ((str = br.readLine()) != null) {
                 fileContent.append(str + "\n");
@@ -85,18 +84,13 @@ public class FileUtils {
      */
     public static boolean copy(File src, File dest) {
         boolean result = true;
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
-
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
-
-            in.close();
-            out.close();
         } catch (Exception e) {
             Logger.e(e.toString());
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,17 +18,13 @@ import java.util.Locale;
 
 public class ImageUtils {
 
-    /**
-     * The fields are static, so each new Size overwrites the width and height seen through every
-     * instance.
-     */
     public static class Size {
-        public static int width = 0;
-        public static int height = 0;
+        public int width = 0;
+        public int height = 0;
 
         public Size(int width, int height) {
-            Size.width = width;
-            Size.height = height;
+            this.width = width;
+            this.height = height;
         }
     }
 
@@ -89,8 +86,8 @@ public class ImageUtils {
     }
 
     /**
-     * Reacts to the first ACTION_DOWNLOAD_COMPLETE broadcast of any download, then unregisters. If
-     * save returned "", addToDesktop gets "" and returns false.
+     * Reacts to the first ACTION_DOWNLOAD_COMPLETE broadcast of a download of this url, then
+     * unregisters. If save returned "", addToDesktop gets "" and returns false.
      */
     public static void saveToDesktop(final String url) {
         final Context c = MainApplication.getContext();
@@ -99,6 +96,11 @@ public class ImageUtils {
             c.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    Cursor cursor = ((DownloadManager) c.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+                    boolean isThisDownload = cursor.moveToFirst() && url.equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
+                    cursor.close();
+                    if (!isThisDownload) return;
                     ImageUtils.addToDesktop(savedPath);
                     try {
                         c.unregisterReceiver(this);

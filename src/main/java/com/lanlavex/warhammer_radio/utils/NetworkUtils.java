@@ -11,8 +11,7 @@ public class NetworkUtils {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // True whenever a default network exists, even if it is not connected or has no internet
-        // access.
-        return activeNetworkInfo != null;
+        // True when the default network is connected, though it may still have no internet access.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 }
