@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * One MediaPlayer. prepare never throws: a source that fails to open or to play reaches the
  * listeners' onPlayerError, posted to the main thread. Every change of playWhenReady or of the
- * state reaches each listener's onPlayerStateChanged. After release it prepares nothing.
+ * state reaches each listener's onPlayerStateChanged. After release it does nothing.
  */
 public class SimpleExoPlayer implements Player {
     private final MediaPlayer mMediaPlayer = new MediaPlayer();
@@ -93,6 +93,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void stop() {
+        if (mReleased) return;
         mSource = null;
         mMediaPlayer.reset();
         setState(STATE_IDLE);

@@ -45,6 +45,7 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 	private boolean mIsLooping = true;
 	private boolean mPlayOnlySaved = false;
 	private int mFailedPlays = 0;
+	private boolean mIsReleased = false;
 	private AudioManager mAudioManager;
 
 	public AudioPlayer() {
@@ -240,6 +241,10 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 		enableWakeLock();
 
 		try {
+            if (mIsReleased) {
+                initMediaPlayer();
+                mIsReleased = false;
+            }
             // Drops the previous source before the new one is prepared.
             mPlayer.stop();
 
@@ -311,8 +316,8 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 		try {
             mPlayer.stop();
             mPlayer.release();
-            // A released player plays nothing, so a new one takes its place for the next play.
-            initMediaPlayer();
+            // A released player plays nothing, so the next play creates a new one.
+            mIsReleased = true;
 			mIsPaused = false;
 			mIsPlaying = false;
 		} catch (Exception e) {
