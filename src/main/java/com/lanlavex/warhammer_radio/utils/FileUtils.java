@@ -21,12 +21,10 @@ public class FileUtils {
      */
     public static String readFromAssets(Context c, String path) {
         String values = null;
-        try {
-            InputStream is = c.getAssets().open(path);
+        try (InputStream is = c.getAssets().open(path)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
 
             values = new String(buffer);
         } catch (Exception e) {
