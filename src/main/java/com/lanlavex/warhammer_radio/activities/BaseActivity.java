@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 mSettingsManager.put("playOnlySaved", check);
                 // Sending an action right away lets the service see the new playOnlySaved value,
                 // which sendToService attaches to every intent.
-                sendToService(0);
+                sendToService(PlayerAction.ACTION_NONE);
             }
         });
 
@@ -178,8 +178,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         Logger.d("sendToService");
         try {
             Intent intent = new Intent(MainApplication.getContext(), AudioService.class);
-            intent.putExtra("action", action);
-            intent.putExtra("playOnlySaved", mSettingsManager.get("playOnlySaved", false));
+            intent.putExtra(PlayerAction.ACTION, action);
+            intent.putExtra(PlayerAction.PLAY_ONLY_SAVED, mSettingsManager.get("playOnlySaved", false));
             startService(intent);
         }
         catch (Exception e){
@@ -191,9 +191,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         Logger.d("sendToService");
         try {
             Intent intent = new Intent(MainApplication.getContext(), AudioService.class);
-            intent.putExtra("action", action);
-            intent.putExtra("url", url);
-            intent.putExtra("playOnlySaved", mSettingsManager.get("playOnlySaved", false));
+            intent.putExtra(PlayerAction.ACTION, action);
+            intent.putExtra(PlayerAction.URL, url);
+            intent.putExtra(PlayerAction.PLAY_ONLY_SAVED, mSettingsManager.get("playOnlySaved", false));
             startService(intent);
         }
         catch (Exception e){

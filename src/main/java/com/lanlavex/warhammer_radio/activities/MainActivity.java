@@ -177,19 +177,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_prev:
                 Logger.d("press prev");
-                sendToService(10);
+                sendToService(PlayerAction.ACTION_PRESS_PREV);
                 showInterstitionalAd();
                 break;
             case R.id.btn_play:
                 Logger.d("press play");
-                // The codes 10, 12 and 13 must match the actions AudioService handles.
-                // PlayerAction only turns them into log strings here.
-                sendToService(12);
+                sendToService(PlayerAction.ACTION_PRESS_PLAY);
                 showInterstitionalAd();
                 break;
             case R.id.btn_next:
                 Logger.d("press next");
-                sendToService(13);
+                sendToService(PlayerAction.ACTION_PRESS_NEXT);
                 showInterstitionalAd();
                 break;
             case R.id.btn_stop:
@@ -209,15 +207,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                int action = intent.getIntExtra("action", 0);
+                int action = intent.getIntExtra(PlayerAction.ACTION, 0);
                 Logger.d("onReceive: action = " + PlayerAction.getActionString(action));
 
                 switch (action){
-                    // Only actions 3, 4 and 9 change the player UI. All other broadcasts are only
+                    // Only these actions change the player UI. All other broadcasts are only
                     // logged.
-                    case 3:
-                    case 4:
-                    case 9:
+                    case PlayerAction.ACTION_START_SOUND:
+                    case PlayerAction.ACTION_STOP_SOUND:
+                    case PlayerAction.ACTION_ON_UPDATE:
                         updatePlayerUI(intent);
                         break;
                 }
@@ -241,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void updatePlayerUI(Intent intent){
         try{
-            int action = intent.getIntExtra("action", 0);
+            int action = intent.getIntExtra(PlayerAction.ACTION, 0);
             Logger.d("updatePlayerUI: action = " + PlayerAction.getActionString(action));
             String title = intent.getStringExtra("title");
             String artist = intent.getStringExtra("artist");
@@ -268,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
         catch (Exception e){
-            Logger.e("Error update player ui: " + PlayerAction.getActionString(intent.getIntExtra("action", 0)) + ", "  + e.toString());
+            Logger.e("Error update player ui: " + PlayerAction.getActionString(intent.getIntExtra(PlayerAction.ACTION, 0)) + ", "  + e.toString());
         }
     }
 

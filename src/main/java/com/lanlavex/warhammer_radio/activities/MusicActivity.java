@@ -96,7 +96,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(int position) {
                 String url = mSounds.get(position).url;
-                sendToService(12, url);
+                sendToService(PlayerAction.ACTION_PRESS_PLAY, url);
 
                 // случайно показать interstitial ad
                 Random random = new Random();
@@ -178,7 +178,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Only action codes 3, 4 and 9 update the UI. Any other code is logged and ignored.
+     * Only the start sound, stop sound and update codes update the UI. Any other code is logged
+     * and ignored.
      */
     public void initReceiver() {
         Logger.d("initReceiver");
@@ -186,14 +187,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
         this.mMusicBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int action = intent.getIntExtra("action", 0);
+                int action = intent.getIntExtra(PlayerAction.ACTION, 0);
                 Logger.d("onReceive: action = " + PlayerAction.getActionString(action));
 
                 switch (action) {
                     // изменилось состояние воспроизведения, обновить интерфейс
-                    case 3:
-                    case 4:
-                    case 9:
+                    case PlayerAction.ACTION_START_SOUND:
+                    case PlayerAction.ACTION_STOP_SOUND:
+                    case PlayerAction.ACTION_ON_UPDATE:
                         updatePlayerUI(intent);
                         break;
                 }
@@ -218,11 +219,11 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
      */
     public void updatePlayerUI(Intent intent) {
         try {
-            int action = intent.getIntExtra("action", 0);
+            int action = intent.getIntExtra(PlayerAction.ACTION, 0);
             Logger.d("updatePlayerUI: action = " + PlayerAction.getActionString(action));
             final String title = intent.getStringExtra("title");
             final String artist = intent.getStringExtra("artist");
-            final String url = intent.getStringExtra("url");
+            final String url = intent.getStringExtra(PlayerAction.URL);
             final boolean isPaused = intent.getBooleanExtra("isPaused", true);
             final boolean isPlaying = intent.getBooleanExtra("isPlaying", false);
 
@@ -244,7 +245,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
             mBtnPlay.setImageResource(isPlaying && !isPaused ? R.drawable.ic_pause_white_48dp : R.drawable.ic_play_arrow_white_48dp);
 
         } catch (Exception ex) {
-            int action = intent.getIntExtra("action", 0);
+            int action = intent.getIntExtra(PlayerAction.ACTION, 0);
             Logger.e("Error update player ui: " + PlayerAction.getActionString(action) + ", " + ex.toString());
         }
     }
@@ -314,7 +315,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.btn_prev:
                 Logger.d("press prev");
-                sendToService(10);
+                sendToService(PlayerAction.ACTION_PRESS_PREV);
                 showInterstitionalAd();
                 break;
             case R.id.btn_stop:
@@ -326,12 +327,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_play:
                 Logger.d("press play");
-                sendToService(12);
+                sendToService(PlayerAction.ACTION_PRESS_PLAY);
                 showInterstitionalAd();
                 break;
             case R.id.btn_next:
                 Logger.d("press next");
-                sendToService(13);
+                sendToService(PlayerAction.ACTION_PRESS_NEXT);
                 showInterstitionalAd();
                 break;
         }

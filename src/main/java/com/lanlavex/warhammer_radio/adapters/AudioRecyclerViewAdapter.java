@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanlavex.warhammer_radio.R;
 import com.lanlavex.warhammer_radio.interfaces.IListClickListener;
 import com.lanlavex.warhammer_radio.models.AudioSound;
+import com.lanlavex.warhammer_radio.models.PlayerAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,27 +53,27 @@ public class AudioRecyclerViewAdapter extends RecyclerView.Adapter<AudioRecycler
         }
 
         /**
-         * Returns null for action 0 and for unknown codes; onBindViewHolder then shows the plain
-         * play icon. For 3 and 8 the drawable is cast to AnimationDrawable and started, so that
-         * resource must stay an animation list.
+         * Returns null for ACTION_NONE and for unknown codes; onBindViewHolder then shows the plain
+         * play icon. For a started or resumed sound the drawable is cast to AnimationDrawable and
+         * started, so that resource must stay an animation list.
          */
         public Drawable getDrawableByAction(Context context, int action) {
             Drawable drawable = null;
 
             switch (action) {
-                case 3:
-                case 8:
+                case PlayerAction.ACTION_START_SOUND:
+                case PlayerAction.ACTION_ON_RESUME:
                     AnimationDrawable animationDrawable = (AnimationDrawable) ContextCompat.getDrawable(context, R.drawable.ic_equalizer_white_36dp);
                     animationDrawable.start();
                     drawable = animationDrawable;
                     break;
-                case 4:
-                case 5:
+                case PlayerAction.ACTION_STOP_SOUND:
+                case PlayerAction.ACTION_ON_STOP:
                     drawable = ContextCompat.getDrawable(context, R.drawable.ic_play_arrow_black_48dp);
                     break;
-                case 0:
+                case PlayerAction.ACTION_NONE:
                     break;
-                case 7:
+                case PlayerAction.ACTION_ON_PAUSE:
                     drawable = ContextCompat.getDrawable(context, R.drawable.ic_equalizer1_white_36dp);
                     break;
             }
@@ -111,8 +112,8 @@ public class AudioRecyclerViewAdapter extends RecyclerView.Adapter<AudioRecycler
     }
 
     /**
-     * The row whose url matches gets the action, and every other row with a non-zero action is
-     * reset to 0. Only changed rows are notified, except the matching row, which is always
+     * The row whose url matches gets the action, and every other row with an action is reset to
+     * ACTION_NONE. Only changed rows are notified, except the matching row, which is always
      * notified. A null url matches nothing and clears all rows.
      */
     public void refreshBlockOverlay(final String url, final int action, boolean isPlaying, boolean isPaused) {
@@ -121,8 +122,8 @@ public class AudioRecyclerViewAdapter extends RecyclerView.Adapter<AudioRecycler
             if (mSounds.get(i).url.equals(url)) {
                 mSounds.get(i).action = action;
                 notifyItemChanged(i);
-            } else if (mSounds.get(i).action != 0) {
-                mSounds.get(i).action = 0;
+            } else if (mSounds.get(i).action != PlayerAction.ACTION_NONE) {
+                mSounds.get(i).action = PlayerAction.ACTION_NONE;
                 notifyItemChanged(i);
             }
         }

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.lanlavex.warhammer_radio.R;
 import com.lanlavex.warhammer_radio.activities.MainActivity;
+import com.lanlavex.warhammer_radio.models.PlayerAction;
 import com.lanlavex.warhammer_radio.services.AudioService;
 
 import java.util.Random;
@@ -55,10 +56,10 @@ public class NotificationHelper {
 
         // Action code handed to AudioService by the play/pause button
         Intent sndIntent = new Intent(mContext, AudioService.class);
-        // The button sends 14 while playing and 12 otherwise. With request code 0 and
+        // The button sends pause while playing and play otherwise. With request code 0 and
         // FLAG_UPDATE_CURRENT, the single PendingIntent has its extra replaced on every call, so
         // the button always carries the code for the latest state.
-        sndIntent.putExtra("action", (isPlaying) ? 14 : 12);
+        sndIntent.putExtra(PlayerAction.ACTION, (isPlaying) ? PlayerAction.ACTION_PRESS_PAUSE : PlayerAction.ACTION_PRESS_PLAY);
         PendingIntent playPauseIntent = PendingIntent.getService(mContext, 0, sndIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.player_notification);

@@ -210,7 +210,7 @@ public class AudioService extends Service {
             // carries isStartPlaying(), not isPlaying().
             intent.putExtra("title", audioSound != null ? translate(audioSound.title) : "");
             intent.putExtra("artist", audioSound != null ? translate(audioSound.artist) : "");
-            intent.putExtra("url",  audioSound != null ? audioSound.url : "");
+            intent.putExtra(PlayerAction.URL,  audioSound != null ? audioSound.url : "");
             intent.putExtra("isPaused", mPlayer != null ? mPlayer.isPaused() : false);
             intent.putExtra("isPlaying", mPlayer != null ? mPlayer.isStartPlaying() : false);
             sendBroadcast(intent);
