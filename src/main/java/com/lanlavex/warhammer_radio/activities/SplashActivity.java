@@ -47,9 +47,8 @@ public class SplashActivity extends BaseActivity {
 
     public void initTransition() {
         Handler handler = new Handler();
-        // 2000 ms, whether or not the settings downloads have finished, unless the splash was
-        // closed meanwhile.
-        final long delay = 2000;
+        // SPLASH_DISPLAY_LENGTH, whether or not the settings downloads have finished, unless the
+        // splash was closed meanwhile.
 
         Runnable runnable = new Runnable() {
             @Override
@@ -58,7 +57,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
 
-        handler.postDelayed(runnable, delay);
+        handler.postDelayed(runnable, Constants.SPLASH_DISPLAY_LENGTH);
     }
 
     public void loadSettings() {

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.lanlavex.warhammer_radio.Constants;
 import com.lanlavex.warhammer_radio.MainApplication;
 import com.lanlavex.warhammer_radio.fragments.ImageFragment;
 import com.lanlavex.warhammer_radio.managers.SettingsManager;
@@ -78,7 +79,7 @@ public class ImageFragmentAdapter extends FragmentPagerAdapter implements ViewPa
     @Override
     public int getCount() {
         // список повторяется много раз для условно бесконечной прокрутки
-        return mImageUrls.size() * 1000;
+        return mImageUrls.size() * Constants.LOOP_TIMES;
     }
 
     @Override

@@ -28,8 +28,8 @@ public class AudioManager {
         mSounds = new ArrayList<>();
         Context mContext = MainApplication.getContext();
 
-        String configPath = mContext.getFilesDir() + "/music110.json";
-        String configSavedPath = mContext.getFilesDir() + "/music110_saved.json";
+        String configPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_FILE;
+        String configSavedPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_SAVED_FILE;
 
         String jsonServer = FileUtils.read(configPath);
         String jsonSaved = FileUtils.read(configSavedPath);
@@ -125,7 +125,7 @@ public class AudioManager {
      */
     public void saveLoadedMusicConfig() {
         Context mContext = MainApplication.getContext();
-        String savedPath = mContext.getFilesDir() + "/music110_saved.json";
+        String savedPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_SAVED_FILE;
         JSONArray items = new JSONArray();
         JSONObject musicItem;
 

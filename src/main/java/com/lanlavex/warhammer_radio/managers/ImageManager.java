@@ -25,7 +25,7 @@ public class ImageManager {
     public ImageManager() {
         mImageUrls = new ArrayList<>();
         Context mContext = MainApplication.getContext();
-        String configPath = mContext.getFilesDir() + "/wallpapers110.json";
+        String configPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_IMAGES_FILE;
         String json = FileUtils.read(configPath);
         mImageUrls = parse(json);
     }
@@ -43,7 +43,7 @@ public class ImageManager {
      * Returns null when the bundled asset is not a valid JSON array.
      */
     public JSONArray getAssetsSettings() {
-        String json =  FileUtils.readFromAssets(MainApplication.getContext(), "wallpapers110.json");
+        String json =  FileUtils.readFromAssets(MainApplication.getContext(), Constants.SETTINGS_ASSETS_IMAGES_FILE);
 
         try {
             return new JSONArray(json);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
+import com.lanlavex.warhammer_radio.Constants;
 import com.lanlavex.warhammer_radio.MainApplication;
 import com.lanlavex.warhammer_radio.adapters.ImageFragmentAdapter;
 import com.lanlavex.warhammer_radio.managers.ImageManager;
@@ -62,7 +63,7 @@ public class ImageViewer {
         Logger.d("diff = " + diff);
         // Same 30 s as the slideshow period: any scroll within the last period skips one automatic
         // step.
-        return diff < 30000;
+        return diff < Constants.SLIDESHOW_TIME;
     }
 
     public void nextImage(){
@@ -70,7 +71,7 @@ public class ImageViewer {
 
         // Pager positions run past the list and are wrapped by modulo. With 5 images, the last
         // position, 4999, jumps back to 0. An empty list always goes to 0.
-        if (index + 1 >= mImageUrls.size() * 1000){
+        if (index + 1 >= mImageUrls.size() * Constants.LOOP_TIMES){
             mImagePager.setCurrentItem(0);
         } else {
             mImagePager.setCurrentItem(index + 1);
@@ -94,9 +95,7 @@ public class ImageViewer {
         sImageTimer = new Timer();// This will create a new Thread
         TimerTask updateTimeTask = new UpdateTimeTask();
         // First step after 30 s, then every 30 s, on the timer's own thread.
-        sImageTimer.schedule(updateTimeTask, 30000, 30000);// delay
-        // in
-        // milliseconds
+        sImageTimer.schedule(updateTimeTask, Constants.SLIDESHOW_TIME, Constants.SLIDESHOW_TIME);
     }
 
     private class UpdateTimeTask extends TimerTask {
