@@ -98,9 +98,9 @@ public class AudioRecyclerViewAdapter extends RecyclerView.Adapter<AudioRecycler
         }
     }
 
-    public AudioRecyclerViewAdapter(Context mContext, List<AudioSound> mSounds) {
-        this.mContext = mContext;
-        this.mSounds = mSounds;
+    public AudioRecyclerViewAdapter(Context context, List<AudioSound> sounds) {
+        this.mContext = context;
+        this.mSounds = sounds;
     }
 
     public void setOnClickPlayListener(IListClickListener listener) {

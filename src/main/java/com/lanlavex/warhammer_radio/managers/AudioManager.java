@@ -26,10 +26,10 @@ public class AudioManager {
 
     public AudioManager() {
         mSounds = new ArrayList<>();
-        Context mContext = MainApplication.getContext();
+        Context context = MainApplication.getContext();
 
-        String configPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_FILE;
-        String configSavedPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_SAVED_FILE;
+        String configPath = context.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_FILE;
+        String configSavedPath = context.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_SAVED_FILE;
 
         String jsonServer = FileUtils.read(configPath);
         String jsonSaved = FileUtils.read(configSavedPath);
@@ -60,8 +60,8 @@ public class AudioManager {
     }
 
     public static void loadConfig() {
-        Context mContext = MainApplication.getContext();
-        DownloadUtils.load(Constants.SETTINGS_AUDIO_URL, mContext.getFilesDir().toString(), null, null);
+        Context context = MainApplication.getContext();
+        DownloadUtils.load(Constants.SETTINGS_AUDIO_URL, context.getFilesDir().toString(), null, null);
     }
 
     /**
@@ -124,8 +124,8 @@ public class AudioManager {
      * file the constructor merges back in.
      */
     public void saveLoadedMusicConfig() {
-        Context mContext = MainApplication.getContext();
-        String savedPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_SAVED_FILE;
+        Context context = MainApplication.getContext();
+        String savedPath = context.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_MUSIC_SAVED_FILE;
         JSONArray items = new JSONArray();
         JSONObject musicItem;
 

@@ -24,8 +24,8 @@ public class ImageManager {
 
     public ImageManager() {
         mImageUrls = new ArrayList<>();
-        Context mContext = MainApplication.getContext();
-        String configPath = mContext.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_IMAGES_FILE;
+        Context context = MainApplication.getContext();
+        String configPath = context.getFilesDir() + "/" + Constants.SETTINGS_ASSETS_IMAGES_FILE;
         String json = FileUtils.read(configPath);
         mImageUrls = parse(json);
     }
@@ -35,8 +35,8 @@ public class ImageManager {
     }
 
     public static void loadConfig() {
-        Context mContext = MainApplication.getContext();
-        DownloadUtils.load(Constants.SETTINGS_IMAGE_URL, mContext.getFilesDir().toString(), null, null);
+        Context context = MainApplication.getContext();
+        DownloadUtils.load(Constants.SETTINGS_IMAGE_URL, context.getFilesDir().toString(), null, null);
     }
 
     /**

@@ -54,14 +54,14 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
 	}
 
     public void initMediaPlayer() {
-        // 1. Create a default TrackSelector
+        // Create a default TrackSelector
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+        AdaptiveTrackSelection.Factory trackSelectionFactory =
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        // 2. Create the player
+        // Create the player
         mPlayer = ExoPlayerFactory.newSimpleInstance(MainApplication.getContext(), trackSelector);
         mPlayer.addListener(this);
         mPlayer.addMetadataOutput(this);
@@ -101,8 +101,8 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
  	/**
      * Set current sound
      */
-	public void setCurrentSound(String aid) {
-		mCurrentSoundIndex = mAudioManager.getSoundPosition(aid);
+	public void setCurrentSound(String url) {
+		mCurrentSoundIndex = mAudioManager.getSoundPosition(url);
 	}
 
 	public String getCurrentSoundLink() {
@@ -258,9 +258,9 @@ public class AudioPlayer implements Player.EventListener, MetadataOutput {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
             // This is the MediaSource representing the media to be played.
-            ExtractorMediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+            ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
             // Prepare the player with the source.
-            mPlayer.prepare(videoSource);
+            mPlayer.prepare(mediaSource);
 
 			mIsPaused = false;
 			mIsPlaying = true;

@@ -75,8 +75,8 @@ public class AudioPlayerOld implements MediaPlayer.OnBufferingUpdateListener,
  	/**
      * Set current sound
      */
-	public void setCurrentSound(String aid) {
-		mCurrentSoundIndex = mAudioManager.getSoundPosition(aid);
+	public void setCurrentSound(String url) {
+		mCurrentSoundIndex = mAudioManager.getSoundPosition(url);
 	}
 
 	public AudioSound getCurrentSound() {
