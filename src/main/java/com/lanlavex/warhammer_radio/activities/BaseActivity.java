@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void initToolbar(){
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -252,10 +252,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if(title != null && artist != null) {
                 if (title.isEmpty() && artist.isEmpty())
                     mTxtTitle.setText(sTitle);
-                else {
-                    String str = title + " - " + artist;
-                    mTxtTitle.setText(str);
-                }
+                else
+                    mTxtTitle.setText(title + " - " + artist);
             }
             else
                 mTxtTitle.setText(sTitle);

@@ -235,10 +235,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
                 mTxtTitle.setText(defaultTitle);
             else if (title.isEmpty() && artist.isEmpty())
                 mTxtTitle.setText(defaultTitle);
-            else {
-                String musicTitle = title + " - " + artist;
-                mTxtTitle.setText(musicTitle);
-            }
+            else
+                mTxtTitle.setText(title + " - " + artist);
 
             mAdapter.refreshBlockOverlay(url, action, isPlaying, isPaused);
             // The pause icon is shown only while playing and not paused.

@@ -139,8 +139,7 @@ public class AudioRecyclerViewAdapter extends RecyclerView.Adapter<AudioRecycler
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup viewGroup, int i) {
         View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sound, viewGroup, false);
-        RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
-        return rcv;
+        return new RecyclerViewHolders(layoutView);
     }
 
     @Override

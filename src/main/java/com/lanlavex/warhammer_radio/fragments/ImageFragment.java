@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lanlavex.warhammer_radio.MainApplication;
 import com.lanlavex.warhammer_radio.R;
 import com.lanlavex.warhammer_radio.utils.Logger;
 import com.lanlavex.warhammer_radio.utils.WindowUtils;
@@ -66,7 +65,6 @@ public class ImageFragment extends Fragment {
         // of the app's own drawables, and a name with no match resolves to id 0.
         if (mImageUrl.contains("http")) {
             try {
-                MainApplication.getContext();
                 Picasso.get()
                         .load(mImageUrl)
                         .placeholder(R.drawable.ic_data_usage_black_96dp)

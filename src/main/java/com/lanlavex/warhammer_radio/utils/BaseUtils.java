@@ -118,8 +118,6 @@ public class BaseUtils {
      * Milliseconds since the Unix epoch, the same value as System.currentTimeMillis().
      */
     public static long getCurrentTime() {
-        Date date = new Date();
-        long timeMilliseconds = date.getTime();
-        return timeMilliseconds;
+        return new Date().getTime();
     }
 }

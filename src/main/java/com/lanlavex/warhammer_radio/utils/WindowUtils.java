@@ -40,8 +40,7 @@ public class WindowUtils {
         float scale = MainApplication.getContext().getResources().getDisplayMetrics().density;
         // density is the dp scale, e.g. 2.0 turns 50 into 100, and 1.5 turns 25 (37.5) into 38
         // after rounding.
-        int pixels = (int) Math.round(dp * scale);
-        return pixels;
+        return Math.round(dp * scale);
     }
 
 }
